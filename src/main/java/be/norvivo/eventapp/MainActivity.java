@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.v7.app.AppCompatActivity;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
@@ -98,7 +99,8 @@ public class MainActivity extends AppCompatActivity {
     private void sendPushToken() {
         // Skips sending until a token has been saved, so the task is never given a null token.
         if (TokenHelper.hasToken(this)) {
-            new SendTokenTask(TokenHelper.getToken(this)).execute();
+            new SendTokenTask(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID),
+                    TokenHelper.getToken(this)).execute();
         }
     }
 

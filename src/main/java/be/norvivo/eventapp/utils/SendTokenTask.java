@@ -16,9 +16,11 @@ import timber.log.Timber;
  */
 public class SendTokenTask extends AsyncTask<Void, Void, String> {
 
+    private final String mDeviceId;
     private final String mToken;
 
-    public SendTokenTask(final String token) {
+    public SendTokenTask(final String deviceId, final String token) {
+        mDeviceId = deviceId;
         mToken = token;
     }
 
@@ -28,7 +30,7 @@ public class SendTokenTask extends AsyncTask<Void, Void, String> {
             // Encoded so characters such as ':' in the token do not break the query string. A null
             // token makes encode throw NullPointerException, which is not caught here.
             final String encodedToken = URLEncoder.encode(mToken, "UTF-8");
-            final String url = EnvironmentConstants.API_PUSH_NOTIFICATION + encodedToken;
+            final String url = String.format(EnvironmentConstants.API_PUSH_NOTIFICATION, mDeviceId, encodedToken);
             Timber.e("sending token url: %s", url);
             return HttpUtil.get(url);
         } catch (UnsupportedEncodingException e) {
