@@ -47,6 +47,13 @@ public class SplashActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Leaving the splash, with Back say, must not open MainActivity afterwards.
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
     private void nextActivity() {
         if (mExecuted) {
             return;
