@@ -46,12 +46,12 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
-        Timber.e("FCM token: %s", s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
+        Timber.e("FCM token: %s", token);
         // The token is saved before the broadcast, because the receiver reads it back from
         // preferences.
-        TokenHelper.save(this, s);
+        TokenHelper.save(this, token);
         sendBroadcast(new Intent(Constants.EVENT_TOKEN_RECEIVED));
     }
 
