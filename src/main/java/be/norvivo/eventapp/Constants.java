@@ -7,7 +7,7 @@ public class Constants {
      * Length of the scheme prefix, 10 for "appnative:", so a substring from here starts just after
      * the colon.
      */
-    public static final int NATIVE_SCHEME_OFFSET = Constants.NATIVE_SCHEME.length();
+    public static final int NATIVE_SCHEME_OFFSET = NATIVE_SCHEME.length();
     /**
      * Broadcast action sent when a new push token has been stored; MainActivity listens for it.
      */

@@ -173,7 +173,7 @@ public class MainActivity extends AppCompatActivity {
 
         @JavascriptInterface
         public void onBackButtonHandled(final boolean wasHandled) {
-            Timber.e("on back button, %s", Boolean.toString(wasHandled));
+            Timber.e("on back button, %s", wasHandled);
             // If the page did not handle Back, the activity closes, as it does before the page is
             // ready.
             if (!wasHandled) {

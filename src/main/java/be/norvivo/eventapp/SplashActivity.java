@@ -25,8 +25,7 @@ public class SplashActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
-        final SplashActivity activity = this;
-        mHandler.postDelayed(activity::nextActivity, SPLASH_DURATION);
+        mHandler.postDelayed(this::nextActivity, SPLASH_DURATION);
     }
 
     @Override
